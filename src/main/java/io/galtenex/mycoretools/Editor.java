@@ -300,7 +300,7 @@ public final class Editor {
     /** Suggestions as you type: the id part being typed (after the comma / space / start,
      * minus any digits+% of weight), with the exact prefix first and then contains, up to max. */
     public static java.util.List<String> suggest(String typed, int max) {
-        String t = typed.trim().toLowerCase(java.util.Locale.ROOT).replace(' ', '_');
+        String t = typed.trim().toLowerCase(java.util.Locale.ROOT);
         // Suggests for the last entry only, after the final separator, with a leading weight such
         // as "60" or "60%" removed.
         int cut = Math.max(t.lastIndexOf(','), t.lastIndexOf(' '));

@@ -1,0 +1,6 @@
+// Stand-in for Mojang's GameProfile: the player's id and name.
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+public record GameProfile(UUID id, String name) {}
