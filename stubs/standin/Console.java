@@ -40,10 +40,12 @@ public final class Console {
         try {
             switch (a[0]) {
                 case "join" -> {
+                    mc.setScreen(null);
                     Server.connect(a.length < 2 || !a[1].equals("noplugin"), a.length > 1 && !a[1].equals("noplugin") ? a[1] : Server.PLUGIN_VERSION);
                     for (var l : ClientPlayConnectionEvents.JOIN.listeners()) l.onPlayReady(mc.player.connection, null, mc);
                 }
                 case "leave" -> {
+                    mc.setScreen(null);
                     Server.disconnect();
                     for (var l : ClientPlayConnectionEvents.DISCONNECT.listeners()) l.onPlayDisconnect(mc.player.connection, mc);
                 }
@@ -119,9 +121,12 @@ public final class Console {
         if (Host.mc.screen == null) { Host.print("[console] no screen is open"); return null; }
         int hash = start.lastIndexOf('#'), n = hash > 0 && start.substring(hash + 1).matches("\\d+") ? Integer.parseInt(start.substring(hash + 1)) : 1;
         String want = (n > 1 || start.endsWith("#1") ? start.substring(0, hash) : start).toLowerCase(Locale.ROOT);
-        for (AbstractWidget w : Host.mc.screen.children())
-            if (w.visible && kind.isInstance(w) && !want.isEmpty() && label(w).replaceFirst("^[^\\p{L}\\p{N}]+ ", "").toLowerCase(Locale.ROOT).startsWith(want) && --n == 0)
+        for (AbstractWidget w : Host.mc.screen.children()) {
+            String l = label(w).toLowerCase(Locale.ROOT);
+            if (w.visible && kind.isInstance(w) && !want.isEmpty()
+                    && (l.startsWith(want) || l.replaceFirst("^[^\\p{L}\\p{N}]+ ", "").startsWith(want)) && --n == 0)
                 return w;
+        }
         Host.print("[console] no widget '" + start + "' on this screen");
         return null;
     }

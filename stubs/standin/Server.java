@@ -59,7 +59,8 @@ public final class Server {
             new Build(10, "Oak tree", "tree", 5, 7, 11, 7, "oak_leaves"),
             new Build(11, "Birch tree", "tree", 3, 5, 9, 5, "oak_leaves"),
             new Build(12, "Giant spruce tree", "tree", 5, 11, 30, 11, "oak_leaves"),
-            new Build(13, "Pirate ship", "ship", 4, 11, 14, 33, "oak_planks"));
+            new Build(13, "Pirate ship", "ship", 4, 11, 14, 33, "oak_planks"),
+            new Build(14, "Cherry tree", "tree", 4, 9, 10, 9, "oak_leaves"));
 
     /** join: with the plugin (whose minimum mod version is min) or without it. */
     public static void connect(boolean withPlugin, String min) {
