@@ -18,20 +18,16 @@ public class KeyMapping {
 
     private final String name;
     private final InputConstants.Key key;
-    private final Category category;
     private int clickCount;
     private boolean down;
 
     public KeyMapping(String name, InputConstants.Type type, int code, Category category) {
         this.name = name;
         this.key = InputConstants.getKey(type, code);
-        this.category = category;
         ALL.add(this);
     }
 
     public String getName() { return name; }
-
-    public Category getCategory() { return category; }
 
     public boolean consumeClick() {
         if (clickCount == 0) return false;
