@@ -9,7 +9,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    public enum RemovalReason { KILLED, DISCARDED }
+    public enum RemovalReason { DISCARDED }
 
     protected final Level level;
     private int id;
