@@ -128,7 +128,7 @@ public final class Host {
         if (down) mc.getWindow().down.add(key); else mc.getWindow().down.remove(key);
         if (mc.screen == null || !down) KeyMapping.set(key, down);
         if (mc.screen == null && down) KeyMapping.click(key);
-        else if (down && key.getValue() == 41 && key.type() == InputConstants.Type.KEYSYM) mc.screen.onClose();
+        else if (down && key.getValue() == 256 && key.type() == InputConstants.Type.KEYSYM) mc.screen.onClose();
     }
 
     /** Draws the frame: a plain sky and ground, the open screen, the last chat and action-bar lines. */

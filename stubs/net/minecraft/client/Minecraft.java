@@ -49,7 +49,7 @@ public class Minecraft {
 
     public Window getWindow() { return window; }
 
-    public boolean hasShiftDown() { return InputConstants.isKeyDown(window, 225); }
+    public boolean hasShiftDown() { return InputConstants.isKeyDown(window, 340); }
 
     public Entity getCameraEntity() { return player; }
 

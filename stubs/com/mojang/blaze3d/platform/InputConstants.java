@@ -1,4 +1,4 @@
-// Stand-in for Mojang's InputConstants: keys and mouse buttons, by the mod's own codes, and the raw key state.
+// Stand-in for Mojang's InputConstants: keys (by their GLFW key codes) and mouse buttons, and the raw key state.
 package com.mojang.blaze3d.platform;
 
 import java.util.LinkedHashMap;
@@ -18,10 +18,10 @@ public final class InputConstants {
     private static final Map<String, Key> BY_NAME = new LinkedHashMap<>();
 
     static {
-        for (char c = 'a'; c <= 'z'; c++) add(Type.KEYSYM, 4 + c - 'a', "key.keyboard." + c, String.valueOf(Character.toUpperCase(c)));
-        add(Type.KEYSYM, 41, "key.keyboard.escape", "Escape");
-        add(Type.KEYSYM, 225, "key.keyboard.left.shift", "Left Shift");
-        add(Type.KEYSYM, 226, "key.keyboard.left.alt", "Left Alt");
+        for (char c = 'a'; c <= 'z'; c++) add(Type.KEYSYM, c - 'a' + 'A', "key.keyboard." + c, String.valueOf(Character.toUpperCase(c)));
+        add(Type.KEYSYM, 256, "key.keyboard.escape", "Escape");
+        add(Type.KEYSYM, 340, "key.keyboard.left.shift", "Left Shift");
+        add(Type.KEYSYM, 342, "key.keyboard.left.alt", "Left Alt");
         add(Type.MOUSE, 0, "key.mouse.left", "Left Button");
         add(Type.MOUSE, 1, "key.mouse.right", "Right Button");
         add(Type.MOUSE, 2, "key.mouse.middle", "Middle Button");

@@ -126,7 +126,7 @@ public final class BrushMath {
                     for (int y = t; y > target; y--) out.put(key(x, y, z), AIR);
                     // The cleared column's new top takes the old surface block. Grass at 70
                     // lowered to 67 clears 68-70 and puts grass at 67.
-                    if (!empty(base.block(x, target, z))) out.put(key(x, target, z), topId);
+                    if (!empty(w.block(x, target, z))) out.put(key(x, target, z), topId);
                 }
             }
         }

@@ -19,9 +19,9 @@ public final class EditorKeys {
     public static void create() {
         final KeyMapping.Category cat = KeyMapping.Category.register(
             Identifier.fromNamespaceAndPath("mycoretools", "keys"));
-        // 14 and 226 are the default key codes, which users can rebind.
-        toggle = new KeyMapping("key.mycoretools.editor", Compat.keyboard(), 14, cat);
-        hold = new KeyMapping("key.mycoretools.hold", Compat.keyboard(), 226, cat);
+        // 75 (K) and 342 (Left Alt) are the default key codes, which users can rebind.
+        toggle = new KeyMapping("key.mycoretools.editor", Compat.keyboard(), 75, cat);
+        hold = new KeyMapping("key.mycoretools.hold", Compat.keyboard(), 342, cat);
     }
 
     /** When set, the hold binding reports as pressed regardless of the real key. */

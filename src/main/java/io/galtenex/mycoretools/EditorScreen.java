@@ -293,6 +293,7 @@ public final class EditorScreen extends Screen {
         labelFromY = ry - 10;
         fromBox = addRenderableWidget(
                 new EditBox(font, cx, ry, cw, 16, Component.literal("Replace / mask")));
+        fromBox.setMaxLength(200);
         fromBox.setValue(Editor.from);
         fromBox.setResponder(v -> { Editor.from = v; Editor.clearPreview(); });
         fromBox.setTooltip(Tooltip.create(Component.literal(

@@ -29,9 +29,11 @@ public final class LibraryScreen extends Screen {
     @Override
     protected void init() {
         int x = 10, y = 26, w = Math.min(380, width - 20);
+        // A rebuild (new results, paging) keeps what is typed in both boxes.
+        String typedQ = q == null ? lastQ : q.getValue(), typedAi = ai == null ? "" : ai.getValue();
         q = addRenderableWidget(new EditBox(font, x, y, w - 150, 18, Component.literal("Search")));
         q.setMaxLength(60);
-        q.setValue(lastQ);
+        q.setValue(typedQ);
         addRenderableWidget(Button.builder(Component.literal(qLabel()), b -> {
             quality = (quality + 1) % QUALITIES.length;
             b.setMessage(Component.literal(qLabel()));
@@ -46,6 +48,7 @@ public final class LibraryScreen extends Screen {
                 Component.literal("Ask MyCoreStudio AI")));
         ai.setMaxLength(160);
         ai.setHint(Component.literal("✨ or ask the AI: a small medieval house…"));
+        ai.setValue(typedAi);
         addRenderableWidget(Button.builder(Component.literal("✨ Make it"), b -> {
             if (ai.getValue().trim().length() >= 3) {
                 Library.ai(ai.getValue().trim());

@@ -21,9 +21,9 @@ public final class ToolMath {
 	public static boolean soft(String id) {
 		// The 10 characters are the "minecraft:" prefix.
 		String b = id.startsWith("minecraft:") ? id.substring(10) : id;
-		// matches() tests the whole id, so a listed name must end the id. ^grass$ and ^snow$ only
-		// accept those exact ids.
-		return BrushMath.empty(id) || b.matches(".*(short_grass|tall_grass|^grass$|fern|flower|poppy|dandelion|tulip|orchid|allium|bluet|daisy|cornflower|lily_of|rose|peony|lilac|sunflower|bush|sapling|^snow$|vine|leaves|mushroom$|petals|leaf_litter|dead_bush|seagrass|kelp|sugar_cane|moss_carpet|lichen|firefly|cactus_flower)");
+		// A listed name may stand anywhere in the id. ^grass$ and ^snow$ only accept those exact
+		// ids, and mushroom$ only ids that end with it.
+		return BrushMath.empty(id) || b.matches(".*(short_grass|tall_grass|^grass$|fern|flower|poppy|dandelion|tulip|orchid|allium|bluet|daisy|cornflower|lily_of|rose|peony|lilac|sunflower|bush|sapling|^snow$|vine|leaves|mushroom$|petals|leaf_litter|dead_bush|seagrass|kelp|sugar_cane|moss_carpet|lichen|firefly|cactus_flower).*");
 	}
 
 	/**

@@ -39,6 +39,7 @@ class BoxToolJobsTest {
         assertTrue(Session.run("type Blocks stone", "button Replace", "type Replace", "button Preview")
                 .contains("Type the block to replace."));
         assertTrue(Session.run("type Replace grass_block", "button Preview").contains("Preview: 16 blocks"));
+        assertTrue(Session.run("type Replace minecraft:light_blue_stained_glass", "button Preview").contains("Preview: 0 blocks"));
         assertTrue(Session.run("button Gradient", "button Preview").contains("A gradient needs 2 or more blocks"));
         assertTrue(Session.run("type Blocks stone, andesite", "button Preview").contains("Preview: 16 blocks"));
         assertTrue(Session.run("button Line", "button Preview").contains("Preview: 4 blocks"));

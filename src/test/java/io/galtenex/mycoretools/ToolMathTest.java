@@ -26,7 +26,8 @@ class ToolMathTest {
     @Test
     void softTellsWalkThroughBlocksFromSolidOnes() {
         for (String id : List.of("air", "cave_air", "water", "short_grass", "poppy", "oak_leaves", "vine", "snow",
-                "red_mushroom", "rose_bush", "sugar_cane", "glow_lichen"))
+                "red_mushroom", "rose_bush", "sugar_cane", "glow_lichen",
+                "twisting_vines", "weeping_vines"))
             assertTrue(ToolMath.soft("minecraft:" + id), id);
         for (String id : List.of("stone", "grass_block", "snow_block", "red_mushroom_block", "mushroom_stem", "oak_log"))
             assertFalse(ToolMath.soft("minecraft:" + id), id);

@@ -23,7 +23,7 @@ public final class Blocks {
                 + " emerald_block quartz_block bricks oak_leaves sandstone gravel moss_block podzol mycelium"
                 + " smooth_stone").split(" "))
             register(id, new Block(false, true));
-        for (String id : new String[]{"water", "lava", "poppy"}) register(id, new Block(false, false));
+        for (String id : new String[]{"water", "lava", "poppy", "twisting_vines"}) register(id, new Block(false, false));
         register("polished_deepslate", new Block(false, true, AXIS));
         register("oak_stairs", new Block(false, true, new Property<>("facing", "north", "south", "west", "east"),
                 new Property<>("half", "bottom", "top")));
