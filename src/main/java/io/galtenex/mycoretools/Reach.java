@@ -33,11 +33,11 @@ public final class Reach {
 		Minecraft mc = Minecraft.getInstance();
 		// Falls back to the player when no camera entity is set. There is no pick when neither
 		// exists or no level is loaded.
-		var cam = mc.getCameraEntity() != null ? mc.getCameraEntity() : (Object) mc.player;
+		Entity cam = mc.getCameraEntity() != null ? mc.getCameraEntity() : mc.player;
 		if (cam == null || mc.level == null) return null;
 		// Partial tick 1 uses the current position. The last argument keeps fluids out of the
 		// pick, so water and lava are looked through.
-		HitResult h = ((Entity) cam).pick(RANGE, 1, false);
+		HitResult h = cam.pick(RANGE, 1, false);
 		return h instanceof BlockHitResult bh && h.getType() == HitResult.Type.BLOCK ? bh.getBlockPos() : null;
 	}
 

@@ -99,7 +99,7 @@ public final class ToolMath {
 		long h = x * 73856093L ^ z * 19349663L ^ seed * 83492791L;
 		h ^= (h >>> 33); h *= -49064778989728563L; h ^= (h >>> 33);
 		// floorMod keeps the result in 0..99 even when h is negative.
-		return (int) Math.floorMod(h, 100);
+		return Math.floorMod(h, 100);
 	}
 
 	/**

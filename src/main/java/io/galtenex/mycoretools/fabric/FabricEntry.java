@@ -32,10 +32,10 @@ public final class FabricEntry implements ClientModInitializer {
         MyCoreToolsClient.send = ClientPlayNetworking::send;
         // canSend is true only when the server declared the HELLO channel, so onJoin learns
         // whether the server supports it.
-        ClientPlayConnectionEvents.JOIN.register((ClientPlayConnectionEvents.Join) (h, sender, client) -> MyCoreToolsClient.onJoin(ClientPlayNetworking.canSend(RawPayload.HELLO)));
-        ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect) (h, client) -> MyCoreToolsClient.onDisconnect());
+        ClientPlayConnectionEvents.JOIN.register((h, sender, client) -> MyCoreToolsClient.onJoin(ClientPlayNetworking.canSend(RawPayload.HELLO)));
+        ClientPlayConnectionEvents.DISCONNECT.register((h, client) -> MyCoreToolsClient.onDisconnect());
 
-        AttackBlockCallback.EVENT.register((AttackBlockCallback) (player, level, hand, pos, dir) -> {
+        AttackBlockCallback.EVENT.register((player, level, hand, pos, dir) -> {
             if (System.getenv("MYCORETOOLS_DEVTASKS") != null) {
                 org.slf4j.LoggerFactory.getLogger("MyCoreTools").info("[tasks] attack event at {} editor {}", pos, MyCoreToolsClient.editor);
             }
@@ -45,14 +45,14 @@ public final class FabricEntry implements ClientModInitializer {
         });
         // Use fires once per hand, so only the main hand is handled to avoid acting twice on one
         // click. SUCCESS stops further handling of the click; PASS leaves it to others.
-        UseBlockCallback.EVENT.register((UseBlockCallback) (player, level, hand, hit) -> level.isClientSide() && hand == InteractionHand.MAIN_HAND && MyCoreToolsClient.use(hit.getBlockPos()) ? InteractionResult.SUCCESS : InteractionResult.PASS);
+        UseBlockCallback.EVENT.register((player, level, hand, hit) -> level.isClientSide() && hand == InteractionHand.MAIN_HAND && MyCoreToolsClient.use(hit.getBlockPos()) ? InteractionResult.SUCCESS : InteractionResult.PASS);
 
         // Must run before registration; it fills the fields registered below.
         EditorKeys.create();
         KeyMappingHelper.registerKeyMapping(EditorKeys.toggle);
         KeyMappingHelper.registerKeyMapping(EditorKeys.hold);
 
-        ClientTickEvents.START_CLIENT_TICK.register((ClientTickEvents.StartTick) MyCoreToolsClient::preTick);
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) MyCoreToolsClient::tick);
+        ClientTickEvents.START_CLIENT_TICK.register(MyCoreToolsClient::preTick);
+        ClientTickEvents.END_CLIENT_TICK.register(MyCoreToolsClient::tick);
     }
 }
