@@ -352,11 +352,10 @@ public final class Editor {
         // A brush works along the dragged stroke; the changes are worked out here for the preview.
         if (tool.brush()) {
             if (stroke.isEmpty()) { err[0] = "Hold left-click and drag over the land to brush."; return null; }
-            Pal pm = m;
             java.util.Map<Long, String> ch = mirrored(BrushMath.apply(
                     (px, py, pz) -> id(mc.level.getBlockState(new BlockPos(px, py, pz))),
                     tool.brushKind(), radius, strength, stroke.toArray(new int[0][]),
-                    (px, py, pz) -> id(pm.at(px, py, pz))));
+                    (px, py, pz) -> id(m.at(px, py, pz))));
             for (java.util.Map.Entry<Long, String> c : ch.entrySet()) {
                 long k = c.getKey(); BlockState st = block(c.getValue());
                 // The long key packs a position that BrushMath's kx/ky/kz unpack. An id that isn't
@@ -393,9 +392,8 @@ public final class Editor {
         }
         // Path and Scatter follow the land.
         if (tool == Tool.PATH || tool == Tool.SCATTER) {
-            Pal pm = m;
             BrushMath.World look = (px, py, pz) -> id(mc.level.getBlockState(new BlockPos(px, py, pz)));
-            BrushMath.Mix mx = (px, py, pz) -> id(pm.at(px, py, pz));
+            BrushMath.Mix mx = (px, py, pz) -> id(m.at(px, py, pz));
             java.util.Map<Long, String> ch;
             if (tool == Tool.PATH) {
                 if (pathPts.size() < 2) { err[0] = "Right-click at least 2 points on the ground for the path (it curves through them)."; return null; }
@@ -727,16 +725,14 @@ public final class Editor {
         clearDrawn();
         drawSelection();
         previewing = true;
-        int shown = 0;
         // Above MAX_GHOST no ghosts are drawn at all, only the frame and the status count.
         if (c.size() <= MAX_GHOST) for (java.util.Map.Entry<BlockPos, BlockState> e : c.entrySet()) {
             if (e.getValue().isAir()) {
                 // Removal (brushes, Path, Drain): a small red mark, not a missing block.
-                if (tool.brush() || tool == Tool.PATH || tool == Tool.DRAIN) { removal(e.getKey()); shown++; }
+                if (tool.brush() || tool == Tool.PATH || tool == Tool.DRAIN) removal(e.getKey());
                 continue;
             }
             ghost(e.getKey(), e.getValue());
-            shown++;
         }
         drawGizmo();
         // The ruler draws nothing and returns 0 even when the box has size.

@@ -233,14 +233,13 @@ public final class EditorScreen extends Screen {
                 }},
         }) {
             int cx = x0 + (k % cols) * (S + GAP), cy = ay + (k / cols) * (S + GAP);
-            var act = a;
             icon(cx, cy, (Item) a[0], (String) a[1], (String) a[2], (Runnable) a[3],
                     "Symmetry".equals(a[1]) ? () -> !Editor.sym.isEmpty() : null);
             k++;
         }
 
         // Options button: show or hide Block / Mask / the settings strip.
-        var opt = Button.builder(Component.literal(options ? "\u2699" : "\u2699"),
+        var opt = Button.builder(Component.literal("\u2699"),
                         b -> { options = !options; rebuild(); })
                 .bounds(barW - 30, 3, 13, 12).build();
         opt.setTooltip(Tooltip.create(Component.literal(
