@@ -556,12 +556,12 @@ final class DevTasks {
             mc.player.connection.sendCommand("gamemode survival"); });
 
         // -- 40: the server checks the mod version -------------------------------
-        step(20, () -> MyCoreToolsClient.sendHello("0.9.0", 1));
+        step(20, () -> MyCoreToolsClient.sendHello("0.9.0", MyCoreToolsClient.PROTOCOL));
         step(40, () -> {
             boolean refused = !MyCoreToolsClient.serverOk && MyCoreToolsClient.serverMessage.contains("too old");
             LOG.info("[tasks] old mod answer: {}", MyCoreToolsClient.serverMessage);
             // The current version is sent again, so the editor works once more after the refusal.
-            MyCoreToolsClient.sendHello("1.0.1", 1);
+            MyCoreToolsClient.sendHello(MyCoreToolsClient.MOD_VERSION, MyCoreToolsClient.PROTOCOL);
             n1 = refused ? 1 : 0; });
         step(40, () -> {
             ok2(n1 == 1 && MyCoreToolsClient.serverOk, "40 wrong mod version refused, right one accepted",

@@ -399,7 +399,7 @@ public final class EditorScreen extends Screen {
     private static void setSize(int v) {
         // Only the path width is clamped here (1..15). Line thickness, text size and radius take
         // any parsed integer.
-        if (Editor.tool == Editor.Tool.PATH) Editor.pathWidth = Math.max(1, Math.min(15, v));
+        if (Editor.tool == Editor.Tool.PATH) Editor.pathWidth = Math.max(1, Math.min(ToolMath.MAX_WIDTH, v));
         else if (Editor.tool == Editor.Tool.LINE) Editor.thick = v;
         else if (Editor.tool == Editor.Tool.TEXT) Editor.textSize = v;
         else Editor.radius = v;

@@ -88,7 +88,7 @@ public final class ToolMath {
 				// Where samples overlap, the first one to reach a block keeps it.
 				if (out.containsKey(k)) continue;
 				out.put(k, mix.at(x, gy, z));
-				if (!BrushMath.empty(w.block(x, gy + 1, z))) out.put(BrushMath.key(x, gy + 1, z), "minecraft:air"); // clear the plant above it
+				if (!BrushMath.empty(w.block(x, gy + 1, z))) out.put(BrushMath.key(x, gy + 1, z), BrushMath.AIR); // clear the plant above it
 			}
 		}
 		return out;
