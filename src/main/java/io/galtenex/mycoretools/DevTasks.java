@@ -630,7 +630,7 @@ final class DevTasks {
     private static int[] dims0 = new int[3];
     private static BlockPos farAt;
     private static int nPrev;
-    private static int gr;
+    private static int previewed;
     private static Map<Long, String> mirCells;
 
     // == third set: far clicks and handle drags =============================
@@ -812,11 +812,11 @@ final class DevTasks {
             // The same three points are set directly, so the width comparison doesn't depend on
             // clicks.
             top(0, new int[]{2, 2}, new int[]{10, 6}, new int[]{20, 18});
-            Editor.pathWidth = 1; Editor.clearPreview(); gr = Editor.preview();
+            Editor.pathWidth = 1; Editor.clearPreview(); previewed = Editor.preview();
             Editor.pathWidth = 5; Editor.clearPreview();
             int g5 = Editor.preview();
             // Going from width 1 to width 5 must more than double the preview.
-            ok2(g5 > gr * 2, "93 wider path = bigger preview", "width 1: " + gr + ", width 5: " + g5);
+            ok2(g5 > previewed * 2, "93 wider path = bigger preview", "width 1: " + previewed + ", width 5: " + g5);
             shot(mc, "93 path preview"); });
         step(200, () -> { snap(mc); Editor.confirm(); });
         step(30, () -> { verify(mc, "94 path built exactly as previewed", false); shot(mc, "94 path built"); });
@@ -828,9 +828,9 @@ final class DevTasks {
             Editor.density = 25; Editor.seed = 12345L;
             // The area is 24 × 24 = 576 columns on the pad.
             Editor.a = box(1).offset(0, 3, 0); Editor.b = box(1).offset(23, 6, 23);
-            Editor.clearPreview(); gr = Editor.preview();
+            Editor.clearPreview(); previewed = Editor.preview();
             // 25% of 576 columns is 144; allow 40% either way
-            ok2(gr > 86.4 && gr < 201.6, "96 scatter density 25%", gr + " flowers on 576 columns");
+            ok2(previewed > 86.4 && previewed < 201.6, "96 scatter density 25%", previewed + " flowers on 576 columns");
             shot(mc, "96 scatter preview"); });
         step(200, () -> { snap(mc); Editor.confirm(); });
         step(30, () -> { verify(mc, "97 scatter placed exactly as previewed", false); shot(mc, "97 scatter placed"); });

@@ -26,7 +26,7 @@ public final class Reach {
 	static Vec3 dragCentre;
 
 	// handle order: +x(east) -x(west) +y(top) -y(bottom) +z(south) -z(north)
-	private static final int[][] N = { {1,0,0}, {-1,0,0}, {0,1,0}, {0,-1,0}, {0,0,1}, {0,0,-1} };
+	private static final int[][] NORMALS = { {1,0,0}, {-1,0,0}, {0,1,0}, {0,-1,0}, {0,0,1}, {0,0,-1} };
 
 	/** The block directly under the crosshair, anywhere within {@link #RANGE}. */
 	public static BlockPos far() {
@@ -64,9 +64,9 @@ public final class Reach {
 		if (Editor.a == null || Editor.b == null) return null;
 		int[] lo = min(), hi = max();
 		Vec3 c = faceCentre(f, lo, hi);
-		// The offset is 0.6 along the face's outward normal from N, so the handle clears the box
-		// surface.
-		return c.add(N[f][0] * 0.6, N[f][1] * 0.6, N[f][2] * 0.6);
+		// The offset is 0.6 along the face's outward normal from NORMALS, so the handle clears the
+		// box surface.
+		return c.add(NORMALS[f][0] * 0.6, NORMALS[f][1] * 0.6, NORMALS[f][2] * 0.6);
 	}
 
 	/** Which face handle sits under the crosshair, or -1. */
@@ -283,7 +283,7 @@ public final class Reach {
 	}
 
 	/**
-	 * Indices follow the handle order of N.
+	 * Indices follow the handle order of NORMALS.
 	 */
 	static String faceName(int f) { return new String[] { "east (+x)", "west (-x)", "top", "bottom", "south (+z)", "north (-z)" }[f]; }
 
