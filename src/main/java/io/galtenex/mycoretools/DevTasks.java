@@ -54,9 +54,9 @@ final class DevTasks {
      * snap replaces expected and before for every checked operation. Some steps assign saved to
      * them so the next verify checks a wider area.
      */
-    private static java.util.Map<BlockPos, BlockState> expected = new HashMap<>();
-    private static java.util.Map<BlockPos, BlockState> before = new HashMap<>();
-    private static java.util.Set<net.minecraft.world.level.block.Block> mixBlocks = new HashSet<>();
+    private static Map<BlockPos, BlockState> expected = new HashMap<>();
+    private static Map<BlockPos, BlockState> before = new HashMap<>();
+    private static Set<Block> mixBlocks = new HashSet<>();
 
     /** Test boxes sit in a row along x, SPACING blocks apart. */
     static final int BX = 3000, BY = 285, BZ = 3000;
@@ -236,7 +236,7 @@ final class DevTasks {
 
     /** Count how many cells of want the world matches; with mix, any block of
      *  the mix counts as fine. */
-    private static String compare(Minecraft mc, java.util.Map<BlockPos, BlockState> want, boolean mix, int[] bad) {
+    private static String compare(Minecraft mc, Map<BlockPos, BlockState> want, boolean mix, int[] bad) {
         // bad is an out parameter, so callers get the wrong count along with the text.
         int exact = 0, inMix = 0; bad[0] = 0;
         List<String> ex = new ArrayList<>();
@@ -314,7 +314,7 @@ final class DevTasks {
 
     // == second set: copy, paste, cut, stamping, undo and more ==============
 
-    private static java.util.Map<BlockPos, BlockState> saved = new HashMap<>();
+    private static Map<BlockPos, BlockState> saved = new HashMap<>();
     /**
      * n1 carries a number from one step to the next: a preview size in task 37 and a refused flag
      * in task 40.

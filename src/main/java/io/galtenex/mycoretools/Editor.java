@@ -74,11 +74,11 @@ public final class Editor {
     public static String sym = "";
     /** Twice the mirror plane's coordinate: the selection's center, or the player's position without a selection. */
     public static int symC2() {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         // The sum of the two corners is twice the center. Even-width boxes therefore keep a
         // half-block plane without fractions: corners at x 10 and 13 give 23, a plane at 11.5.
         if (a != null && b != null) return sym.equals("x") ? a.getX() + b.getX() : a.getZ() + b.getZ();
-        net.minecraft.core.BlockPos p = mc.player.blockPosition();
+        BlockPos p = mc.player.blockPosition();
         // Without a selection, the plane runs through the player's own block.
         return 2 * (sym.equals("x") ? p.getX() : p.getZ());
     }
@@ -329,7 +329,7 @@ public final class Editor {
      * something is missing (e.g. no block under the crosshair, the paint block
      * isn't a block) and sets err to the message for the user. */
     static java.util.Map<BlockPos, BlockState> cells(String[] err) {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         Pal m = tool.needsMix() ? pal(mix) : null;
         if (tool.needsMix() && m == null) { err[0] = "\"" + mix + "\" isn't a block (or mix) in this Minecraft version."; return null; }
         java.util.Map<BlockPos, BlockState> out = new java.util.LinkedHashMap<>();
@@ -541,7 +541,7 @@ public final class Editor {
     /** Copy the selection to the clipboard (on the client): its size and blocks. */
     public static boolean copy() {
         if (a == null || b == null) return false;
-        var mc = net.minecraft.client.Minecraft.getInstance();
+        var mc = Minecraft.getInstance();
         int x0 = Math.min(a.getX(), b.getX()), y0 = Math.min(a.getY(), b.getY()), z0 = Math.min(a.getZ(), b.getZ());
         cw = Math.abs(a.getX() - b.getX()) + 1;
         ch = Math.abs(a.getY() - b.getY()) + 1;
@@ -646,7 +646,7 @@ public final class Editor {
         // and no partial text.
         for (char c : t.toCharArray()) if (!FONT.containsKey(c)) { err[0] = "\"" + c + "\" isn't in the block font yet."; return; }
         int sc = Math.max(1, Math.min(6, textSize));
-        Direction f = net.minecraft.client.Minecraft.getInstance().player.getDirection().getOpposite();
+        Direction f = Minecraft.getInstance().player.getDirection().getOpposite();
         int total = t.length() * 6 - 1;
         for (int ci = 0; ci < t.length(); ci++) {
             String[] g = FONT.get(t.charAt(ci));
@@ -673,7 +673,7 @@ public final class Editor {
     /** The magic wand: select the box around the connected blocks of the same
      * kind as the one at the spot, to then paint/fill only that block. */
     public static int magic(BlockPos at) {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         net.minecraft.world.level.block.Block t = mc.level.getBlockState(at).getBlock();
         // Air isn't selected at all, and the selection is left unchanged.
         if (mc.level.getBlockState(at).isAir()) return 0;
@@ -837,7 +837,7 @@ public final class Editor {
             for (String f : (tool == Tool.FLUID ? new String[]{"air"} : new String[]{"water", "lava"})) {
                 // Drain skips a fluid that isn't in the box.
                 if (tool == Tool.DRAIN && lastCells.keySet().stream()
-                        .noneMatch(q -> id(net.minecraft.client.Minecraft.getInstance().level.getBlockState(q)).equals("minecraft:" + f))) continue;
+                        .noneMatch(q -> id(Minecraft.getInstance().level.getBlockState(q)).equals("minecraft:" + f))) continue;
                 JsonObject o = new JsonObject(); o.addProperty("op", "replace");
                 o.addProperty("from", f); o.addProperty("mix", tool == Tool.FLUID ? mix.trim().replace("minecraft:", "") : "air");
                 o.add("a", xyz(a)); o.add("b", xyz(b));
@@ -1002,7 +1002,7 @@ public final class Editor {
     static void status(String s) {
         // Kept even when there is no player to show it to.
         lastStatus = s;
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (mc.player != null)
             Compat.overlay(mc, net.minecraft.network.chat.Component.literal("§b[MyCoreTools] §f" + s));
     }
